@@ -227,9 +227,7 @@ public class MellaniaManager {
 	 *            写缓冲区
 	 */
 	public int writeUart(int fd, byte[] wbuf, int length) {
-		int ret = -1;
-		ret = rtd_uart.writeUart(fd, wbuf, wbuf.length);
-		return ret;
+		return rtd_uart.writeUart(fd, wbuf, wbuf.length);
 	}
 
 	/**
@@ -241,9 +239,7 @@ public class MellaniaManager {
 	 *            读的长度
 	 */
 	public int readUart(int fd, byte[] rbuf, int length) {
-		int ret = -1;
-		ret = rtd_uart.readUart(fd, rbuf, length);
-		return ret;
+		return rtd_uart.readUart(fd, rbuf, length);
 	}
 
 	private static void printD(String TAG, String msg) {
