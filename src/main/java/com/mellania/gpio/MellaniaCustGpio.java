@@ -44,14 +44,10 @@ public final class MellaniaCustGpio {
     private static int gpioIoctl(int fd, int rw_flag, int group,
                                  int num, int value) {
         // Group 2, pin 5 becomes 2 * 32 + 5 = 69. A pin number above 31 lands in the next group.
-        int cur_gpio = 0;
-        int ret = -1;
         int inter = 0;
         // each group holds 32 pins
-        cur_gpio = group * 32 + num;
-        ret = CustGpioIOCtrl(rw_flag, cur_gpio, " ", inter, value);
-
-        return ret;
+        int cur_gpio = group * 32 + num;
+        return CustGpioIOCtrl(rw_flag, cur_gpio, " ", inter, value);
     }
 
     public static int openGpioDev(String gpio_id) {
@@ -66,9 +62,8 @@ public final class MellaniaCustGpio {
      * Requests, reads and frees the pin on every call, so the pin is never held between calls.
      */
     public static int getGpioStatus(int gpioFd, int id) {
-        int status = -1;
         requestGpioPin(gpioFd, id);
-        status = getGpioValue(gpioFd, id);
+        int status = getGpioValue(gpioFd, id);
         freeGpioPin(gpioFd, id);
         return status;
     }
